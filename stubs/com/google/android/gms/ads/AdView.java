@@ -1,0 +1,16 @@
+// Stand-in for the ad service's banner (not the real SDK): an empty view that a layout can hold;
+// loadAd loads nothing, so nothing is shown.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+}
