@@ -194,8 +194,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
         // has to fall under that provider's configured paths, otherwise getUriForFile throws
         // IllegalArgumentException.
         share.putExtra(Intent.EXTRA_STREAM,
-                FileProvider.getUriForFile(this, "com.example.EidStickers.Free.provider",
-                        new File("/storage/emulated/0/Temp12.jpg")));
+                FileProvider.getUriForFile(this, "com.example.EidStickers.Free.provider", file));
         startActivity(Intent.createChooser(share, "Share Image"));
 
     }
@@ -460,7 +459,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
                     // which would make compress throw.
                     case 1555: {
                         editView.setImageBitmap(null);
-                        Bitmap temp2 = BitmapFactory.decodeFile("storage/emulated/0/Temp12.jpg");
+                        Bitmap temp2 = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + File.separator + "Temp12.jpg");
                         editView.setImageBitmap(temp2);
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         temp2.compress(Bitmap.CompressFormat.JPEG, 100, stream);
