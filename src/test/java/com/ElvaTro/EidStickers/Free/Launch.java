@@ -12,7 +12,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-
 /**
  * The start (mvn test -Dtest=Launch): opens the manifest's launcher activity in the host, waits
  * out the splash, follows it to the menu and prints each screen with the words it shows.
