@@ -12,7 +12,7 @@ import android.widget.TextView;
  * Launch screen that fades in the logo and text, then opens ButtonActivity after a fixed delay.
  */
 public class Splash extends AppCompatActivity {
-
+    private Thread thread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,12 +25,11 @@ public class Splash extends AppCompatActivity {
         textView.startAnimation(anim);
         // The delay runs on a background thread so the UI stays responsive during the animation.
         // startActivity and finish are called from that thread.
-        Thread thread = new Thread() {
+        thread = new Thread() {
             @Override
             public void run() {
                 try {
-                    // 6000 ms is a fixed wait. Pressing back does not cancel it, so ButtonActivity
-                    // still opens after the user has left.
+                    // 6000 ms is a fixed wait, cut short by onDestroy when the user leaves with back.
                     sleep(6000);
                     Intent i = new Intent(getApplicationContext(), ButtonActivity.class);
                     startActivity(i);
@@ -42,5 +41,12 @@ public class Splash extends AppCompatActivity {
             }
         };
         thread.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // the user left before the wait ended: open nothing
+        thread.interrupt();
+        super.onDestroy();
     }
 }

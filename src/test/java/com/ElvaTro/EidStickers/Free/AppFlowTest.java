@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -93,11 +94,17 @@ public class AppFlowTest {
 
     @Test
     public void splashOpensMenuAfterItsWait() throws Exception {
+        // a splash left with back during its wait opens nothing
+        ActivityController<Splash> left = Robolectric.buildActivity(Splash.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
         Activity splash = Robolectric.buildActivity(Splash.class).setup().get();
         assertNull(shadowOf(splash).getNextStartedActivity());
         Intent next = awaitNextStarted(splash);
         assertEquals(ButtonActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        Thread.sleep(500);
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test
