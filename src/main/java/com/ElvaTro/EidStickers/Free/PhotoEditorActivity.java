@@ -119,8 +119,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
 
     /**
      * Renders drawLayout at its current size into a JPEG named after the current time and returns
-     * only the file name, not the full path. The view must already be laid out, since a width or
-     * height of 0 makes createBitmap throw.
+     * only the file name, not the full path, or null when the file could not be written. The view
+     * must already be laid out, since a width or height of 0 makes createBitmap throw.
      */
     private String saveImage() {
         Calendar c = Calendar.getInstance();
@@ -146,14 +146,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
 
             FileOutputStream output = new FileOutputStream(f);
             currentBitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
-            // The toast appears before flush and close, so it is shown even if those two calls
-            // then fail.
-            Toast.makeText(PhotoEditorActivity.this, "Saved At: " + "Eid Stickers/" + s, Toast.LENGTH_SHORT).show();
             output.flush();
             output.close();
+            Toast.makeText(PhotoEditorActivity.this, "Saved At: " + "Eid Stickers/" + s, Toast.LENGTH_SHORT).show();
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(PhotoEditorActivity.this, "Image could not be saved", Toast.LENGTH_SHORT).show();
+            return null;
         }
 
         // let the media scanner pick up the saved image
@@ -166,7 +166,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
 
     /**
      * Writes the rendered drawLayout to the shared file Temp12.jpg and offers it through a
-     * chooser. The same file is written by the tik button and read back for the value 1555 in
+     * chooser, or offers nothing if that write fails. The same file is written by the tik button and read back for the value 1555 in
      * onCreate, so these three places must agree on its location.
      */
     public void shareImage() {
@@ -187,8 +187,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
             file.createNewFile();
             FileOutputStream fo = new FileOutputStream(file);
             fo.write(bytes.toByteArray());
+            fo.close();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(PhotoEditorActivity.this, "Image could not be shared", Toast.LENGTH_SHORT).show();
+            return;
         }
         // The authority string has to match a provider declared in the manifest, and the file path
         // has to fall under that provider's configured paths, otherwise getUriForFile throws
@@ -455,12 +458,15 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
                         editView.setImageResource(R.drawable.f45);
                         break;
                     // 1555 reloads the image previously written to Temp12.jpg and stores it again
-                    // as Base64 in "image_data". decodeFile returns null if the file is missing,
-                    // which would make compress throw.
+                    // as Base64 in "image_data". decodeFile returns null if the file is missing or
+                    // unreadable; then editView stays empty and "image_data" is kept.
                     case 1555: {
                         editView.setImageBitmap(null);
                         Bitmap temp2 = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + File.separator + "Temp12.jpg");
                         editView.setImageBitmap(temp2);
+                        if (temp2 == null) {
+                            break;
+                        }
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         temp2.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                         byte[] byteArray = stream.toByteArray();
@@ -505,6 +511,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
                     file.createNewFile();
                     FileOutputStream fo = new FileOutputStream(file);
                     fo.write(bytes.toByteArray());
+                    fo.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -670,11 +677,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
                         float tx = values[2];
                         float ty = values[5];
                         float sx = values[0];
-                        // The pivot is the view centre scaled by the matrix's x scale and offset
-                        // by its translation. The integer division truncates an odd width before
-                        // scaling.
-                        float xc = (editView.getWidth() / 2) * sx;
-                        float yc = (editView.getHeight() / 2) * sx;
+                        // The pivot is the view centre mapped through the matrix, rotation included,
+                        // so it stays on the image. The integer division truncates an odd width
+                        // before mapping.
+                        float xc = (editView.getWidth() / 2) * sx + (editView.getHeight() / 2) * values[1];
+                        float yc = (editView.getWidth() / 2) * values[3] + (editView.getHeight() / 2) * values[4];
                         imageMatrix.postRotate(r, tx + xc, ty + yc);
                     }
 

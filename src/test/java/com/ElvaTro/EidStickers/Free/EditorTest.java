@@ -158,6 +158,8 @@ public class EditorTest {
     @Test
     public void tikFlattensFrameAndPhoto() throws Exception {
         storePicture();
+        // Value 1555 before any tik has no picture to bring back
+        assertNull(shown(frame(1555).editView));
         PhotoEditorActivity editor = frame(4);
         editor.findViewById(R.id.btn_tik).performClick();
         byte[] flat = Files.readAllBytes(temp().toPath());
