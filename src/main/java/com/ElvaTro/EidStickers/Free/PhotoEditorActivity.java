@@ -166,8 +166,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
 
     /**
      * Writes the rendered drawLayout to the shared file Temp12.jpg and offers it through a
-     * chooser, or offers nothing if that write fails. The same file is written by the tik button and read back for the value 1555 in
-     * onCreate, so these three places must agree on its location.
+     * chooser, or offers nothing if that write fails. The same file is written by the tik button
+     * and read back for the value 1555 in onCreate, so these three places must agree on its
+     * location.
      */
     public void shareImage() {
 
