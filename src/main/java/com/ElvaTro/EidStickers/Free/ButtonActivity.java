@@ -20,7 +20,7 @@ public class ButtonActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_button);
-        Button pick = (Button) findViewById(R.id.btn_pick);
+        Button pick = findViewById(R.id.btn_pick);
         pick.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -260,7 +260,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_editor);
         MobileAds.initialize(this,getString(R.string.banner));
-        AdView adView = (AdView) this.findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         adView.loadAd(new AdRequest.Builder().build());
         // On KitKat and later, permissions are only requested here and the result is not awaited.
         // Code further on may still touch storage before the user has answered.
@@ -275,21 +275,21 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
             }
         }
 
-        mainLayout = (RelativeLayout) findViewById(R.id.Relative_main);
-        buttonLayout = (LinearLayout) findViewById(R.id.linearbutton);
-        stickerLayout = (LinearLayout) findViewById(R.id.lineartik);
-        resultView = (ImageView) findViewById(R.id.image_view1);
-        editView = (ImageView) findViewById(R.id.image_view);
-        cropView = (ImageView) findViewById(R.id.crop);
-        Button next = (Button) findViewById(R.id.btn_next);
-        Button tik = (Button) findViewById(R.id.btn_tik);
-        Button settings = (Button) findViewById(R.id.sett);
-        Button crop = (Button) findViewById(R.id.btn_cros);
-        Button save = (Button) findViewById(R.id.btn_save);
-        Button share = (Button) findViewById(R.id.btn_share);
-        drawLayout = (RelativeLayout) findViewById(R.id.ll2);
-        cropLayout = (RelativeLayout) findViewById(R.id.cropview);
-        rootLayout = (RelativeLayout) findViewById(R.id.main);
+        mainLayout = findViewById(R.id.Relative_main);
+        buttonLayout = findViewById(R.id.linearbutton);
+        stickerLayout = findViewById(R.id.lineartik);
+        resultView = findViewById(R.id.image_view1);
+        editView = findViewById(R.id.image_view);
+        cropView = findViewById(R.id.crop);
+        Button next = findViewById(R.id.btn_next);
+        Button tik = findViewById(R.id.btn_tik);
+        Button settings = findViewById(R.id.sett);
+        Button crop = findViewById(R.id.btn_cros);
+        Button save = findViewById(R.id.btn_save);
+        Button share = findViewById(R.id.btn_share);
+        drawLayout = findViewById(R.id.ll2);
+        cropLayout = findViewById(R.id.cropview);
+        rootLayout = findViewById(R.id.main);
 
 
         editView.setOnTouchListener(this);

@@ -18,10 +18,10 @@ public class Splash extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        ImageView imageView = (ImageView) findViewById(R.id.imageView);
+        ImageView imageView = findViewById(R.id.imageView);
         Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade);
         imageView.startAnimation(anim);
-        TextView textView = (TextView) findViewById(R.id.txt);
+        TextView textView = findViewById(R.id.txt);
         textView.startAnimation(anim);
         // The delay runs on a background thread so the UI stays responsive during the animation.
         // startActivity and finish are called from that thread.

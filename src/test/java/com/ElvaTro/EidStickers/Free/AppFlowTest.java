@@ -130,7 +130,7 @@ public class AppFlowTest {
     @Test
     public void gridTapOpensEditorWithFrame() {
         GridViewActivity grid = Robolectric.buildActivity(GridViewActivity.class).setup().get();
-        GridView view = (GridView) grid.findViewById(R.id.gridview);
+        GridView view = grid.findViewById(R.id.gridview);
         assertEquals(45, view.getAdapter().getCount());
         view.performItemClick(null, 3, view.getAdapter().getItemId(3));
         Intent editor = shadowOf(grid).getNextStartedActivity();
