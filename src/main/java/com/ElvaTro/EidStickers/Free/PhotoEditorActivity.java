@@ -113,8 +113,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
         // difference of (0,10) gives 90.
         double deltaX = (event.getX(0) - event.getX(1));
         double deltaY = (event.getY(0) - event.getY(1));
-        double radius = Math.atan2(deltaY, deltaX);
-        return (float) Math.toDegrees(radius);
+        double radians = Math.atan2(deltaY, deltaX);
+        return (float) Math.toDegrees(radians);
     }
 
     /**
@@ -132,8 +132,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
         Canvas canvas = new Canvas(currentBitmap);
         drawLayout.draw(canvas);
 
-        File wallpaperDirectory = Environment.getExternalStorageDirectory();
-        File file = new File(wallpaperDirectory.getAbsolutePath(), "Eid Stickers");
+        File storageDirectory = Environment.getExternalStorageDirectory();
+        File file = new File(storageDirectory.getAbsolutePath(), "Eid Stickers");
         // have the object build the directory structure, if needed.
         file.mkdirs();
 
@@ -157,9 +157,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
         }
 
         // let the media scanner pick up the saved image
-        Intent intent3 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        intent3.setData(Uri.fromFile(f));
-        sendBroadcast(intent3);
+        Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        scanIntent.setData(Uri.fromFile(f));
+        sendBroadcast(scanIntent);
         return s;
 
     }
@@ -283,8 +283,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
         cropView = findViewById(R.id.crop);
         Button next = findViewById(R.id.btn_next);
         Button tik = findViewById(R.id.btn_tik);
-        Button settings = findViewById(R.id.sett);
-        Button crop = findViewById(R.id.btn_cros);
+        Button crop = findViewById(R.id.sett);
+        Button drop = findViewById(R.id.btn_cros);
         Button save = findViewById(R.id.btn_save);
         Button share = findViewById(R.id.btn_share);
         drawLayout = findViewById(R.id.ll2);
@@ -303,15 +303,15 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
         if (intentExtras != null) {
             if (intentExtras.containsKey("selectedImagePath")) {
                 String imagePath = getIntent().getExtras().getString("selectedImagePath");
-                Bitmap bitmapForEdting = null;
+                Bitmap bitmapForEditing = null;
                 BitmapFactory.Options bmOptions = new BitmapFactory.Options();
                 // A value of 1 decodes at full resolution, so very large photos cost full-size
                 // memory.
                 bmOptions.inSampleSize = 1;
-                bitmapForEdting = BitmapFactory.decodeFile(imagePath, bmOptions);
+                bitmapForEditing = BitmapFactory.decodeFile(imagePath, bmOptions);
                 rootLayout.setVisibility(View.GONE);
                 cropLayout.setVisibility(View.VISIBLE);
-                cropView.setImageBitmap(bitmapForEdting);
+                cropView.setImageBitmap(bitmapForEditing);
             } else if (intentExtras.containsKey("Value")) {
                 selectedValue = intentExtras.getLong("Value");
                 cropLayout.setVisibility(View.GONE);
@@ -463,13 +463,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
                     // unreadable; then editView stays empty and "image_data" is kept.
                     case 1555: {
                         editView.setImageBitmap(null);
-                        Bitmap temp2 = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + File.separator + "Temp12.jpg");
-                        editView.setImageBitmap(temp2);
-                        if (temp2 == null) {
+                        Bitmap tempBitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + File.separator + "Temp12.jpg");
+                        editView.setImageBitmap(tempBitmap);
+                        if (tempBitmap == null) {
                             break;
                         }
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                        temp2.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                        tempBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                         byte[] byteArray = stream.toByteArray();
                         String encodedImage = Base64.encodeToString(byteArray, Base64.DEFAULT);
                         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(PhotoEditorActivity.this);
@@ -535,7 +535,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
         // Captures only cropView, as the user has positioned it, stores it as "image_data", and
         // moves on to GridViewActivity. That activity is started only if the stored string is
         // non-empty.
-        settings.setOnClickListener(new View.OnClickListener() {
+        crop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 currentBitmap = Bitmap.createBitmap(cropView.getWidth(), cropView.getHeight(), Bitmap.Config.ARGB_8888);
@@ -548,11 +548,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
                 // The bitmap is compressed twice; only the second stream, b, is stored.
                 ByteArrayOutputStream b = new ByteArrayOutputStream();
                 currentBitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);
-                byte[] data3 = b.toByteArray();
-                String encodedImage1 = Base64.encodeToString(data3, Base64.DEFAULT);
+                byte[] byteArray = b.toByteArray();
+                String encodedImage = Base64.encodeToString(byteArray, Base64.DEFAULT);
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(PhotoEditorActivity.this);
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putString("image_data", encodedImage1);
+                editor.putString("image_data", encodedImage);
                 editor.commit();
                 editView.setImageBitmap(null);
                 cropLayout.setVisibility(View.GONE);
@@ -570,7 +570,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
             }
         });
 
-        crop.setOnClickListener(new View.OnClickListener() {
+        drop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 stickerLayout.setVisibility(View.GONE);
