@@ -545,10 +545,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
 
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 currentBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-                // The bitmap is compressed twice; only the second stream, b, is stored.
-                ByteArrayOutputStream b = new ByteArrayOutputStream();
-                currentBitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);
-                byte[] byteArray = b.toByteArray();
+                byte[] byteArray = bytes.toByteArray();
                 String encodedImage = Base64.encodeToString(byteArray, Base64.DEFAULT);
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(PhotoEditorActivity.this);
                 SharedPreferences.Editor editor = prefs.edit();
